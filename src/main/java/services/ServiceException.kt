@@ -1,0 +1,3 @@
+package services
+
+class ServiceException(message: String) : Exception(message)
