@@ -27,12 +27,12 @@ class NetworkAvailabilityData(context: Context) : LiveData<Int>() {
     private val callback: NetworkCallback = object : NetworkCallback() {
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
-            h(1)
+            postValue(1)
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            h(-1)
+            postValue(-1)
         }
     }
 
