@@ -84,3 +84,10 @@ private fun initialThreadState(context: CoroutineContext): Any {
             state
     }
 }
+
+// The previous values of several thread context elements, each at its element's index
+private class ElementsHolder(val context: CoroutineContext, count: Int) {
+    val values = arrayOfNulls<Any>(count)
+    val elements = arrayOfNulls<ThreadContextElement<Any?>>(count)
+    var index = 0
+}
