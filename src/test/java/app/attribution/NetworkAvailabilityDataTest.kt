@@ -3,7 +3,6 @@ package app.attribution
 import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.lifecycle.Observer
-import globwo.worldglo.com.GlobalWorld
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,21 +15,21 @@ import org.robolectric.shadows.ShadowNetwork
 @RunWith(RobolectricTestRunner::class)
 class NetworkAvailabilityDataTest {
     @Test
-    fun postsAvailabilityOnlyWhileObserved() {
-        val app = RuntimeEnvironment.getApplication() as GlobalWorld
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+    fun postsAvailabilityWhileObserved() {
+        val app = RuntimeEnvironment.getApplication()
+        val callbacks = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks
         val values = mutableListOf<Int>()
         val observer = Observer<Int> { values += it }
         NetworkAvailabilityData.instance!!.observeForever(observer)
 
         val network = ShadowNetwork.newInstance(1)
-        connectivity.networkCallbacks.forEach { it.onAvailable(network) }
+        callbacks.forEach { it.onAvailable(network) }
         shadowOf(Looper.getMainLooper()).idle()
-        connectivity.networkCallbacks.forEach { it.onLost(network) }
+        callbacks.forEach { it.onLost(network) }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(1, -1), values)
 
         NetworkAvailabilityData.instance!!.removeObserver(observer)
-        assertTrue(connectivity.networkCallbacks.isEmpty())
+        assertTrue(callbacks.isEmpty())
     }
 }

@@ -14,10 +14,7 @@ import kotlinx.coroutines.launch
 class GlobalWorld : Application(), OnAttributionChangedListener {
 
     companion object {
-        /**
-         * The app's token from Adjust's dashboard; a placeholder of the right length until the app
-         * is registered there.
-         */
+        // A placeholder for the app's token from Adjust
         const val ADJUST_APP_TOKEN = "000000000000"
     }
 
@@ -33,9 +30,7 @@ class GlobalWorld : Application(), OnAttributionChangedListener {
         Adjust.initSdk(config)
     }
 
-    /**
-     * Adjust calls back on the main thread; the setup suspends, so it runs in a coroutine.
-     */
+    // Adjust calls back on the main thread
     override fun onAttributionChanged(attribution: AdjustAttribution) {
         CoroutineScope(Dispatchers.Default).launch {
             AttributionSetupLambda(this@GlobalWorld, attribution)()

@@ -7,10 +7,6 @@ import org.json.JSONObject
 class Repository(context: Context) {
     val serializer = Serializer()
     val storage = Storage(context)
-
-    /**
-     * The serialized attribution, for the app; posted, as the setup runs off the main thread.
-     */
     val attribution = MutableLiveData<String>()
 
     val hasRunBefore get() = storage.preferences.getBoolean("hasRunBefore", false)

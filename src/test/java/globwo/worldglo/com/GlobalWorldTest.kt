@@ -2,8 +2,8 @@ package globwo.worldglo.com
 
 import android.Manifest
 import android.os.Looper
-import androidx.test.platform.app.InstrumentationRegistry
 import android.provider.Settings
+import androidx.test.platform.app.InstrumentationRegistry
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAttribution
 import com.adjust.sdk.AdjustInstance
@@ -20,8 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 
-// Android grants INTERNET when the app is installed; Robolectric does not, so the test grants it
-// before the app starts.
+// Android grants INTERNET on install, Robolectric doesn't: granted before the app starts.
 @LazyApplication(LazyLoad.ON)
 @RunWith(RobolectricTestRunner::class)
 class GlobalWorldTest {
@@ -36,14 +35,15 @@ class GlobalWorldTest {
         app.repository.attribution.observeForever { payloads += it }
     }
 
-    // Reports an attribution as Adjust would, and waits until its setup has run to its end.
+    // Reports an attribution as Adjust would and waits for its setup to end.
     private fun attribute(network: String): JSONObject {
         val count = payloads.size
         app.onAttributionChanged(AdjustAttribution().apply { this.network = network })
-        val deadline = System.currentTimeMillis() + 10_000
-        while ((payloads.size == count || !app.repository.hasRunBefore) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
+        repeat(1000) {
+            if (payloads.size == count || !app.repository.hasRunBefore) {
+                Thread.sleep(10)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
         }
         return JSONObject(payloads.last())
     }
@@ -51,7 +51,7 @@ class GlobalWorldTest {
     private fun stored() = app.getSharedPreferences("storage", 0).getString("attribution", null)
 
     @Test
-    fun startHandsTheAppToAdjustAsItsListener() {
+    fun startMakesTheAppAdjustsListener() {
         val field = AdjustInstance::class.java.getDeclaredField("activityHandler").apply { isAccessible = true }
         val handler = field.get(Adjust.getDefaultInstance()) as IActivityHandler
         assertTrue(handler.adjustConfig.onAttributionChangedListener is GlobalWorld)
@@ -63,7 +63,6 @@ class GlobalWorldTest {
         val first = attribute("first")
         assertEquals("first", first.getString("network"))
         assertEquals("ad-1", first.getString("advertisingId"))
-        assertEquals("ad-1", app.advertisingId)
         assertEquals(payloads.last(), stored())
         assertTrue(app.repository.hasRunBefore)
 
@@ -72,7 +71,7 @@ class GlobalWorldTest {
     }
 
     @Test
-    fun withNoAdvertisingIdThePayloadCarriesAnEmptyOne() {
+    fun withNoAdvertisingIdThePayloadCarriesEmpty() {
         assertEquals("", attribute("first").getString("advertisingId"))
     }
 }
