@@ -44,7 +44,6 @@ class NetworkAvailabilityData(context: Context) : LiveData<Int>() {
      * onInactive.
      */
     override fun onActive() {
-        connectivityManager.requestNetwork(request, callback)
         connectivityManager.registerNetworkCallback(request, callback)
     }
 
