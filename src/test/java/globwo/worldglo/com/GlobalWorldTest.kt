@@ -48,7 +48,7 @@ class GlobalWorldTest {
         return JSONObject(payloads.last())
     }
 
-    private fun stored() = app.getSharedPreferences("storage", 0).getString("attribution", null)
+    private fun stored() = app.repository.storage.preferences.getString("attribution", null)
 
     @Test
     fun startMakesTheAppAdjustsListener() {
